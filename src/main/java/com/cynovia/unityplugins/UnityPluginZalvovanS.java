@@ -957,6 +957,12 @@ public class UnityPluginZalvovanS {
         }
     }
 	
+    public static void onNewIntent(Intent intent) {
+        if (session != null) {
+            session.onNewIntent(intent);
+        }
+    }
+
     public static void onResume() {
         if (session != null) {
             session.onResume();
