@@ -50,7 +50,8 @@ public class GooglePlus {
             listener.onRequestMyProfile(new Result(Result.INVALID_PARAMETER, "no Google account signed in"), null);
             return;
         }
+        String imageURL = account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString();
         listener.onRequestMyProfile(new Result(Result.SUCCESS, ""), new GooglePlusProfile(SessionImpl.getInstance().getPlayerID(),
-                account.getId(), account.getDisplayName(), String.valueOf(account.getPhotoUrl())));
+                account.getId(), account.getDisplayName(), imageURL));
     }
 }

@@ -25,16 +25,16 @@ class WebViewResult(
     val prefix: String = ""
   ) {
     fun create(
-      errorCode: Int,
+      code: Int,
       kitCode: Int? = null,
       fromDeepLink: Boolean = false,
       data: Any? = null,
-      format: String = "",
+      extraEntityId: String = "",
       prefix: String = "",
       errorMessage: String? = null
     ): WebViewResult {
-      // An errorCode that is already a full result code passes through unchanged.
-      val resultCode = WebViewResult.makeResultCode(errorCode, contentsCode, kitCode)
+      // A code that is already a full result code passes through unchanged.
+      val resultCode = WebViewResult.makeResultCode(code, contentsCode, kitCode)
       // The message is assembled as an optional "Deeplink | " marker, then a prefix, then the
       // formatted error text.
       val message = StringBuilder().apply {
@@ -45,12 +45,12 @@ class WebViewResult(
         } else {
           append(this@Factory.prefix)
         }
-        // The template's %s, if any, receives format. Templates without %s ignore it, and an empty
-        // format leaves "%s" replaced by nothing.
+        // The template's %s, if any, receives extraEntityId. Templates without %s ignore it, and an
+        // empty extraEntityId leaves "%s" replaced by nothing.
         append(
           String.format(
             errorMessage ?: WebViewResult.getErrorMessage(resultCode),
-            format
+            extraEntityId
           )
         )
       }.toString()

@@ -74,7 +74,7 @@ internal class ChinaRNAuth(private val authData: JSONObject?) : Contents() {
             .useDim(false).useFloatingBackButton(false).useControllerBar(false).useProgressBar(true).useNotShowToday(false)
             .useImmersiveSticky(WebViewConfig.ImmersiveMode.NONE)
 
-    override fun onLoadUrl(context: Context): URLResult? {
+    override fun onLoadUrl(context: Context): URLResult {
         // 1. 여기에서도 로그인 체크
         checkSignIn()?.let { return it }
 

@@ -10,19 +10,13 @@ import com.zalvovan.uiview.internal.util.WebViewUtil
 
 @SuppressLint("StaticFieldLeak")
 internal object CommonWebViewGlobal : Contents.Global() {
-    private const val contentsCode = 0
+    override val contentsCode = 0
 
     private val TAG = javaClass.name
 
-    private var contentsName = "commonwebview"
-    private val preferenceConfig = WebViewPreference.Config("ZalvovanS.CommonWebView")
-    private var disableSetConfig = true
-
-    override fun getContentsName() = contentsName
-    override fun getContentsCode() = contentsCode
-
-    override fun getPreferenceConfig() = preferenceConfig
-    override fun getDisableSetConfig() = disableSetConfig
+    override var contentsName = "commonwebview"
+    override val preferenceConfig = WebViewPreference.Config("ZalvovanS.CommonWebView")
+    override var disableSetConfig = true
 
     override fun getContentsForShowDeepLink(activity: Activity, showPathUri: Uri): Contents? {
         // url

@@ -261,7 +261,7 @@ abstract class Contents {
                                 }
                                 WebViewState.REWARDED -> {
                                     Log.d(TAG, "onDeepLink $contentsName Rewarded")
-                                    WebViewDeepLinkUtil.startDeepLink(activity, WebViewDeepLinkUtil.getRewardedUri())
+                                    WebViewDeepLinkUtil.startDeepLink(activity, WebViewDeepLinkUtil.rewardedUri)
                                 }
                             }
                         }
@@ -480,6 +480,7 @@ abstract class Contents {
         constructor(failedResult: WebViewResult) : this(failedResult, null, null)
     }
     protected fun WebViewResult.toUrlResult(): URLResult = URLResult(this)
+    @JvmName("toUrlResultOf") protected fun toUrlResult(result: WebViewResult): URLResult = result.toUrlResult()
 
     companion object {
         private val TAG = Contents::class.java.name

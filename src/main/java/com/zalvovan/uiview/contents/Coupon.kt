@@ -28,7 +28,7 @@ internal class Coupon : Contents() {
     override val defaultConfig = WebViewConfig().byGMC2StrokeColor()
             .useFloatingBackButton(true).byGMC2Boolean("couponFloatingBackButton", CouponDefaultConfig)
 
-    override fun onLoadUrl(context: Context): URLResult? {
+    override fun onLoadUrl(context: Context): URLResult {
         // 1. URL
         val session = SessionImpl.getInstance()
         val couponUrl = session?.getUrl("couponUrl")

@@ -40,7 +40,7 @@ import com.zalvovan.uiview.internal.webkit.NMWebView
  * Full-screen dialog that hosts the web view for one Contents and acts as its controller. The view
  * manager and the web clients report page events back through the overrides below.
  */
-internal open class WebViewDialog(final override val activity: Activity,
+open class WebViewDialog(final override val activity: Activity,
                              val contents: Contents,
                              private val listener: OnWebViewEventListener,
                              private val config: WebViewConfig.Value)
@@ -56,19 +56,19 @@ internal open class WebViewDialog(final override val activity: Activity,
     private val keyboardManager: KeyboardManager by lazy { KeyboardManager(this) }
     private val receiver: BroadcastReceiver by lazy { getBroadcastReceiver() }
     private var adjustSizeListener: ViewTreeObserver.OnGlobalLayoutListener? = null
-    override val contentName: String
-    override val callbackKitName: String
-    override val trackingId: String
-    override val userData: HashMap<String, String>
+    final override val contentName: String
+    final override val callbackKitName: String
+    final override val trackingId: String
+    final override val userData: HashMap<String, String>
     private var activityImmersiveMode: Boolean
 
     init {
-        contentName = contents.global.contentsName
+        contentName = contents.globalInternal.contentsNameInternal
         // Falls back to the contents name when callbackKitName is null or empty.
-        callbackKitName = contents.callbackKitName?.takeIf { it.isNotEmpty() } ?: contents.global.contentsName
-        trackingId = contents.trackingId
+        callbackKitName = contents.callbackKitName?.takeIf { it.isNotEmpty() } ?: contents.globalInternal.contentsNameInternal
+        trackingId = contents.trackingIdInternal
         userData = config.userData
-        ownerActivity = activity
+        setOwnerActivity(activity)
         // Captured before this dialog changes any immersive flags. dismiss reads it so an activity
         // that was already immersive stays immersive.
         activityImmersiveMode = ViewUtil.isImmersiveMode(activity.window)
@@ -78,7 +78,7 @@ internal open class WebViewDialog(final override val activity: Activity,
             // once content has been added.
             requestFeature(Window.FEATURE_NO_TITLE)
             setBackgroundDrawable(ColorDrawable(Color.parseColor("#b3000000")))
-            setSoftInputMode(if (contents.adjustResize)
+            setSoftInputMode(if (contents.adjustResizeInternal)
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
             else
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
@@ -121,7 +121,7 @@ internal open class WebViewDialog(final override val activity: Activity,
         setContentView(viewManager.contentView)
         WebViewBroadcast.registerReceiver(activity, receiver)
         // Kept so dismiss can release the same listener.
-        adjustSizeListener = if (contents.adjustResize) {
+        adjustSizeListener = if (contents.adjustResizeInternal) {
             ViewUtil.applyForcedAdjustResize(this)
         } else {
             ViewUtil.applyForcedAdjustNothing(this)
@@ -139,12 +139,12 @@ internal open class WebViewDialog(final override val activity: Activity,
                 viewManager.onKeyboardVisibilityChanged(it)
             }
         }
-        Log.d(TAG, "WebViewDialog url : ${contents.url}")
+        Log.d(TAG, "WebViewDialog url : ${contents.urlInternal}")
         // Without post data the page loads with loadUrl; otherwise the body is sent with postUrl.
-        if (contents.postData == null) {
-            viewManager.webView?.loadUrl(contents.url)
+        if (contents.postDataInternal == null) {
+            viewManager.webView?.loadUrl(contents.urlInternal ?: "")
         } else {
-            viewManager.webView?.postUrl(contents.url, contents.postData)
+            viewManager.webView?.postUrl(contents.urlInternal ?: "", contents.postDataInternal!!)
         }
     }
 
@@ -211,7 +211,7 @@ internal open class WebViewDialog(final override val activity: Activity,
     }
 
     override fun doNotShowToday() {
-        WebViewPreference.with(activity, contents.global.preferenceConfig).saveNotShowToday(contents.doNotShowTodayKey)
+        WebViewPreference.with(activity, contents.globalInternal.preferenceConfigInternal).saveNotShowToday(contents.doNotShowTodayKey)
         close(null)
     }
 
@@ -279,7 +279,7 @@ internal open class WebViewDialog(final override val activity: Activity,
                         WebViewBroadcast.ACTION_CLOSE -> {
                             // A close id that is present but belongs to another dialog is ignored.
                             // A broadcast with no id closes every open dialog.
-                            if (it[WebViewBroadcast.EXTRA_CLOSE_ID] != null && it[WebViewBroadcast.EXTRA_CLOSE_ID] != contents.trackingId) {
+                            if (it[WebViewBroadcast.EXTRA_CLOSE_ID] != null && it[WebViewBroadcast.EXTRA_CLOSE_ID] != contents.trackingIdInternal) {
                                 return
                             }
                             // Int.MIN_VALUE marks a missing result code, which closes with a null

@@ -1,0 +1,5 @@
+package com.zalvovan.uiview
+
+fun interface OnWebViewEventListener {
+    fun onEvent(state: WebViewState, result: WebViewResult)
+}

@@ -1,0 +1,5 @@
+package com.zalvovan.uiview
+
+enum class WebViewState {
+    OPENED, CLOSED, FAILED, REWARDED
+}

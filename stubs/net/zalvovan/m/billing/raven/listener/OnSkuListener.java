@@ -1,0 +1,10 @@
+// Stand-in for the billing library's listener for the product list.
+package net.zalvovan.m.billing.raven.listener;
+
+import java.util.List;
+import net.zalvovan.m.billing.raven.IAPResult;
+import net.zalvovan.m.billing.raven.refer.IAPSku;
+
+public interface OnSkuListener {
+  void onSkuList(IAPResult result, List<IAPSku> skuList);
+}
