@@ -36,6 +36,7 @@ public class UnityHostExample extends UnityHostTestBase {
         UnityPluginZalvovanS.issueOTP();
         awaitMessage("OnOTPIssued");
         UnityPluginZalvovanS.setAllowPushNotification(true, false, true);
+        await(() -> !server.received("/push/set").isEmpty());
         UnityPluginZalvovanS.getAllowPushNotification();
         awaitMessage("OnGetAllowPushNotification");
         UnityPluginZalvovanS.showCouponView();
