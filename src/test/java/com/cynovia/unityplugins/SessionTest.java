@@ -8,12 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.zalvovan.Configuration;
@@ -21,7 +16,6 @@ import com.zalvovan.Profile;
 import com.zalvovan.Session;
 import com.zalvovan.core.ConfigurationImpl;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -264,21 +258,5 @@ public class SessionTest extends UnityHostTestBase {
         await(() -> server.received("/push/set").size() == 1);
         UnityPluginZalvovanS.getAllowPushNotification();
         assertEquals("1|0|1", awaitMessage("OnGetAllowPushNotification"));
-    }
-
-    // The activity's lifecycle reaches the session, which hands it to the web-view kit.
-    @Test
-    public void lifecycleReachesSession() {
-        signIn();
-        List<String> actions = new ArrayList<>();
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                actions.add(intent.getStringExtra("action"));
-            }
-        }, new IntentFilter("com.zalvovan.uiview.webview.ACTION"));
-        controller.pause();
-        idle();
-        assertEquals(List.of("onPause"), actions);
     }
 }

@@ -40,7 +40,8 @@ public abstract class UnityHostTestBase {
             "com.cynovia.unityplugins.UnityPluginThirdParty"};
     private static final String[] STATEFUL = {
             "com.zalvovan.uiview.internal.WebViewDialog", "com.zalvovan.uiview.WebViewPlugin",
-            "net.zalvovan.m.billing.raven.refer.IAP", "com.facebook.FacebookSdk", "com.google.android.gms.games.Games"};
+            "net.zalvovan.m.billing.raven.refer.IAP", "com.facebook.FacebookSdk", "com.google.android.gms.games.Games",
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager"};
 
     protected ActivityController<SRNativeActivity> controller;
     protected SRNativeActivity activity;
