@@ -1,18 +1,15 @@
 package com.zalvovan;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ForumCharacterParameter {
-
-    private final JSONObject json;
+public class ForumCharacterParameter extends ForumParameter {
 
     public ForumCharacterParameter() {
         this(null);
     }
 
     ForumCharacterParameter(JSONObject json) {
-        this.json = json == null ? new JSONObject() : json;
+        super(json);
     }
 
     public void setCharacterId(String characterId) {
@@ -20,7 +17,7 @@ public class ForumCharacterParameter {
     }
 
     String getCharacterId() {
-        return json.optString("characterId");
+        return toJSON().optString("characterId");
     }
 
     public void setCharacterName(String characterName) {
@@ -33,17 +30,5 @@ public class ForumCharacterParameter {
 
     public void setStatusCd(String statusCd) {
         put("statusCd", statusCd);
-    }
-
-    JSONObject toJSON() {
-        return json;
-    }
-
-    private void put(String key, String value) {
-        try {
-            json.put(key, value);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
     }
 }

@@ -1,18 +1,15 @@
 package com.zalvovan;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ForumPlayerParameter {
-
-    private final JSONObject json;
+public class ForumPlayerParameter extends ForumParameter {
 
     public ForumPlayerParameter() {
         this(null);
     }
 
     ForumPlayerParameter(JSONObject json) {
-        this.json = json == null ? new JSONObject() : json;
+        super(json);
     }
 
     public void setPlayerName(String playerName) {
@@ -36,17 +33,5 @@ public class ForumPlayerParameter {
      */
     public void setCharacterList(String characterList) {
         put("characterList", characterList);
-    }
-
-    JSONObject toJSON() {
-        return json;
-    }
-
-    private void put(String key, String value) {
-        try {
-            json.put(key, value);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
     }
 }
