@@ -34,6 +34,14 @@ public class Configuration {
         public String getValue() {
             return value;
         }
+
+        /**
+         * The code, as logs carry it.
+         */
+        @Override
+        public String toString() {
+            return value;
+        }
     }
 
     /**

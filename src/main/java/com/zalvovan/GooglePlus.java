@@ -47,11 +47,11 @@ public class GooglePlus {
     public static void requestMyProfile(RequestMyProfileListener listener) {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(ActivityManager.getInstance().getApplicationContext());
         if (account == null) {
-            listener.onRequestMyProfile(new Result(Result.INVALID_PARAMETER, "no Google account signed in"), null);
+            listener.onRequestMyProfile(new Result(Result.INVALID_PARAMETER), null);
             return;
         }
         String imageURL = account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString();
-        listener.onRequestMyProfile(new Result(Result.SUCCESS, ""), new GooglePlusProfile(SessionImpl.getInstance().getPlayerID(),
+        listener.onRequestMyProfile(new Result(Result.SUCCESS), new GooglePlusProfile(SessionImpl.getInstance().getPlayerID(),
                 account.getId(), account.getDisplayName(), imageURL));
     }
 }

@@ -12,11 +12,9 @@ public class Result {
     public static final int INVALID_PARAMETER = 65539;
 
     private final int code;
-    private final String message;
 
-    public Result(int code, String message) {
+    public Result(int code) {
         this.code = code;
-        this.message = message;
     }
 
     public boolean isSuccess() {
@@ -25,9 +23,5 @@ public class Result {
 
     public int getCode() {
         return code;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

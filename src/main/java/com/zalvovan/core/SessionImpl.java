@@ -100,9 +100,9 @@ public class SessionImpl extends Session {
             }
             try {
                 JSONObject answer = new JSONObject(response);
-                listener.onResponse(new Result(answer.getInt("errorCode"), answer.optString("message")), answer);
+                listener.onResponse(new Result(answer.getInt("errorCode")), answer);
             } catch (JSONException e) {
-                listener.onResponse(new Result(Result.NETWORK_ERROR, "no answer from " + path + " (" + responseCode + ")"), new JSONObject());
+                listener.onResponse(new Result(Result.NETWORK_ERROR), new JSONObject());
             }
         });
     }
@@ -210,12 +210,12 @@ public class SessionImpl extends Session {
             case "GooglePlus":
                 GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).silentSignIn()
                         .addOnSuccessListener(account -> linkChannel(channel, account.getId(), listener))
-                        .addOnFailureListener(e -> listener.onConnectToChannel(new Result(Result.NETWORK_ERROR, e.toString()), null));
+                        .addOnFailureListener(e -> listener.onConnectToChannel(new Result(Result.NETWORK_ERROR), null));
                 break;
             case "Facebook":
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 if (accessToken == null) {
-                    listener.onConnectToChannel(new Result(Result.INVALID_PARAMETER, "no Facebook login"), null);
+                    listener.onConnectToChannel(new Result(Result.INVALID_PARAMETER), null);
                 } else {
                     linkChannel(channel, accessToken.getToken(), listener);
                 }
@@ -224,7 +224,7 @@ public class SessionImpl extends Session {
                 linkChannel(channel, "", listener);
                 break;
             default:
-                listener.onConnectToChannel(new Result(Result.NOT_SUPPORTED, channel + " is not supported on Android"), null);
+                listener.onConnectToChannel(new Result(Result.NOT_SUPPORTED), null);
                 break;
         }
     }
@@ -264,12 +264,12 @@ public class SessionImpl extends Session {
     @Override
     public void selectChannelConnectOption(ChannelConnectOption option, final SelectChannelConnectOptionListener listener) {
         if (option == null || !connectOptions.contains(option)) {
-            listener.onSelectChannelConnectOption(new Result(Result.INVALID_PARAMETER, "option not offered"));
+            listener.onSelectChannelConnectOption(new Result(Result.INVALID_PARAMETER));
             return;
         }
         connectOptions = new ArrayList<>();
         if (option.getType() == ChannelConnectOptionType.Cancel) {
-            listener.onSelectChannelConnectOption(new Result(Result.SUCCESS, ""));
+            listener.onSelectChannelConnectOption(new Result(Result.SUCCESS));
             return;
         }
         final String channel = connectChannel;

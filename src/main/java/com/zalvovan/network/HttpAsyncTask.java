@@ -20,7 +20,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * One HTTP request, sent on a pool thread. The answer reaches the listener on the main thread.
+ * One HTTP request, sent on a background thread after the requests made before it. The answer
+ * reaches the listener on the main thread.
  */
 public class HttpAsyncTask {
 
@@ -71,7 +72,7 @@ public class HttpAsyncTask {
     }
 
     private void send(String target, String body, HttpAsyncTaskListener listener) {
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             int responseCode = -1;
             String response = "";
             try {

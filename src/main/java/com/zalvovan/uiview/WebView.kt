@@ -51,8 +51,8 @@ class WebView private constructor(private val contents: Contents) {
             listener.onEvent(state, result)
         }, config)
 
-        // A close aimed at this view without a result is the /close deep link of a view opened
-        // from this one: that view's /callback deep link reports CLOSED when it closes.
+        // A close aimed at this view without a result is its own /close deep link, or that of a
+        // view opened from this one, whose /callback deep link reports CLOSED when it closes.
         val closeWatcher = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 val extras = intent?.extras ?: return
@@ -64,11 +64,15 @@ class WebView private constructor(private val contents: Contents) {
             }
         }
         WebViewBroadcast.registerReceiver(activity, closeWatcher)
-        // Back, the close button and "do not show today" close without a result, which the
-        // dialog does not report, so the end of the view is reported here unless already done.
+        // Back, the close button, "do not show today" and the /close deep link close without a
+        // result, which the dialog does not report, so the end of the view is reported here once,
+        // unless a view opened from this one still shows; then deep links no longer reach it.
         dialog.setOnDismissListener {
             WebViewBroadcast.unregisterReceiver(activity, closeWatcher)
-            if (!closed && !handedOver) listener.onEvent(WebViewState.CLOSED, WebViewResult.RESULT_OK)
+            if (!handedOver || !WebViewDialog.isShowing()) {
+                if (WebViewPlugin.onDeepLinkListener === listener) WebViewPlugin.onDeepLinkListener = null
+                if (!closed) listener.onEvent(WebViewState.CLOSED, WebViewResult.RESULT_OK)
+            }
         }
 
         dialog.show()

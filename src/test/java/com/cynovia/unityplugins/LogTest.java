@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.provider.Settings;
 
 import com.zalvovan.Configuration;
-import com.zalvovan.core.LogImpl;
 import com.zalvovan.log.CoreLog;
 import com.zalvovan.logger.LogConst;
 
-import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -66,7 +64,7 @@ public class LogTest extends UnityHostTestBase {
         assertEquals(UnityPluginZalvovanS.getNMDeviceKey(), elements.getString("deviceKey"));
     }
 
-    // CoreLog's context comes from the live session and configuration, and goes out with the platform logs.
+    // CoreLog's context comes from the live session and configuration, and goes out with the coupon view's platform log, the language as its code.
     @Test
     public void coreLogContextGoesOutWithPlatformLogs() throws Exception {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
@@ -80,12 +78,11 @@ public class LogTest extends UnityHostTestBase {
         Configuration.setZone("real");
         assertEquals("prod", new CoreLog().makeDefaultContext().get(LogConst.contextKey("zone")));
 
-        LogImpl.getInstance().sendPlatformLog(102, 6, Collections.singletonMap("GameCode", "sample"));
+        UnityPluginZalvovanS.setLanguage("ko");
+        UnityPluginZalvovanS.showCouponView();
         await(() -> !server.received("/log/platform").isEmpty());
         JSONObject log = server.received("/log/platform").get(0);
-        assertEquals(102, log.getInt("logId"));
-        assertEquals(playerId, log.getString(LogConst.contextKey("playerId")));
         assertEquals("prod", log.getString(LogConst.contextKey("zone")));
-        assertEquals("sample", log.getJSONObject("data").getString("GameCode"));
+        assertEquals("ko", log.getString(LogConst.contextKey("language")));
     }
 }

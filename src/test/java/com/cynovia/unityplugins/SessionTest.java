@@ -245,7 +245,7 @@ public class SessionTest extends UnityHostTestBase {
         assertEquals(issuer, Session.getInstance().getPlayerID());
     }
 
-    // Push flags round-trip through the server as "1|0|1"; before sign-in the answer is "".
+    // Push flags round-trip through the server as "1|0|1", a get made right after a set answers what was set; before sign-in the answer is "".
     @Test
     public void push() {
         UnityPluginZalvovanS.create();
@@ -254,9 +254,11 @@ public class SessionTest extends UnityHostTestBase {
         UnityPluginZalvovanS.getAllowPushNotification();
         assertEquals("", awaitMessage("OnGetAllowPushNotification"));
         signIn();
-        UnityPluginZalvovanS.setAllowPushNotification(true, false, true);
-        await(() -> server.received("/push/set").size() == 1);
-        UnityPluginZalvovanS.getAllowPushNotification();
-        assertEquals("1|0|1", awaitMessage("OnGetAllowPushNotification"));
+        for (int i = 0; i < 40; i++) {
+            boolean notice = i % 2 == 0, advertise = i % 3 == 0, night = i % 5 == 0;
+            UnityPluginZalvovanS.setAllowPushNotification(notice, advertise, night);
+            UnityPluginZalvovanS.getAllowPushNotification();
+            assertEquals((notice ? "1|" : "0|") + (advertise ? "1|" : "0|") + (night ? "1" : "0"), awaitMessage("OnGetAllowPushNotification"));
+        }
     }
 }

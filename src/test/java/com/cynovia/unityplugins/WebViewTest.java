@@ -191,7 +191,7 @@ public class WebViewTest extends UnityHostTestBase {
         assertTrue(d.isShowing());
     }
 
-    // Links the view starts: show, purchase, market, another kit's link, and app.event.manager, which closes the view.
+    // Links the view starts: show, purchase, market, and app.event.manager, which closes the view.
     @Test
     public void pageLinksStarted() {
         signIn();
@@ -207,11 +207,6 @@ public class WebViewTest extends UnityHostTestBase {
         assertEquals(SessionImpl.getInstance().getPlayerID(), purchase.getQueryParameter("playerId"));
         link(d, "market://details?id=x.y");
         assertEquals("market://details?id=x.y", started().getDataString());
-        link(d, nm() + "commonwebview/show?url=u");
-        Uri other = started().getData();
-        assertEquals("coupon", other.getQueryParameter("close"));
-        assertEquals("coupon", other.getQueryParameter("callback"));
-        assertEquals(32, other.getQueryParameter("closeId").length());
         assertTrue(d.isShowing());
         link(d, nm() + "app.event.manager/purchase?resultCode=0");
         assertEquals(nm() + "app.event.manager/purchase?resultCode=0", started().getDataString());
@@ -249,6 +244,23 @@ public class WebViewTest extends UnityHostTestBase {
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(error.isShowing());
         assertTrue(shadowOf(error).getMessage().toString().startsWith("Url is null or empty"));
+    }
+
+    // The view's own close link comes back through onNewIntent: it closes and reports "1" once; a stray callback then reports nothing.
+    @Test
+    public void ownCloseLinkReportsClosedOnce() {
+        signIn();
+        UnityPluginZalvovanS.showCSView();
+        awaitMessage("OnViewOpened");
+        Dialog d = dialog();
+        link(d, nm() + "customersupport/close");
+        controller.newIntent(started());
+        idle();
+        assertFalse(d.isShowing());
+        assertEquals("2,1", String.join(",", sent("OnViewOpened")));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(nm() + "customersupport/callback")));
+        idle();
+        assertEquals("2,1", String.join(",", sent("OnViewOpened")));
     }
 
     // The activity's lifecycle reaches the view: stop hides, resume shows, destroy closes.

@@ -2,7 +2,6 @@
 package com.google.android.gms.games;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -22,9 +21,6 @@ public final class Games {
   public static final Set<String> unlockedAchievements = Collections.synchronizedSet(new LinkedHashSet<>());
   /** Event id to the sum of its increments. */
   public static final Map<String, Long> eventTotals = Collections.synchronizedMap(new LinkedHashMap<>());
-  /** Set by GamesClient. */
-  public static volatile View popupView;
-  public static volatile int popupGravity;
   /** True once the capture overlay intent has been handed out. */
   public static volatile boolean captureOverlayVisible;
 

@@ -1,4 +1,4 @@
-// Stand-in for Play Games' games client: keeps where popups go in Games.popupView and Games.popupGravity.
+// Stand-in for Play Games' games client: there is no popup here, so where popups go is taken and not kept.
 package com.google.android.gms.games;
 
 import android.view.View;
@@ -11,12 +11,10 @@ public class GamesClient {
   GamesClient() {}
 
   public Task<Void> setViewForPopups(View view) {
-    Games.popupView = view;
     return Tasks.forResult(null);
   }
 
   public Task<Void> setGravityForPopups(int gravity) {
-    Games.popupGravity = gravity;
     return Tasks.forResult(null);
   }
 }
