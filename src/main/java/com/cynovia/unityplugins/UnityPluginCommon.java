@@ -266,11 +266,14 @@ public class UnityPluginCommon {
 
 	/**
 	 * Any type other than "mobile" reports "WIFI". Mobile subtypes other than LTE and the five
-	 * listed fall back to "3G".
+	 * listed fall back to "3G". With no active network it reports "".
 	 */
 	public static String getNetworkType() {
 		final ConnectivityManager connectivityManager = (ConnectivityManager) UnityPlayer.currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		if (networkInfo == null) {
+			return "";
+		}
 		if (networkInfo.getTypeName().equalsIgnoreCase("mobile")) {
 			int downType = networkInfo.getSubtype();
 			switch (downType) {
@@ -615,7 +618,7 @@ public class UnityPluginCommon {
 	}
 
 	public static void showToast(final String str, final int duration) {
-		Common.getHandler().post( () -> Toast.makeText(UnityPlayer.currentActivity.getApplicationContext(), str, Toast.LENGTH_LONG).show() );
+		Common.getHandler().post( () -> Toast.makeText(UnityPlayer.currentActivity.getApplicationContext(), str, duration).show() );
 	}
 
 	public static void setAppIconBadge(final int count) {
@@ -947,8 +950,8 @@ public class UnityPluginCommon {
 					UnityPlayer.currentActivity,
 					GoogleSignIn.getLastSignedInAccount(UnityPlayer.currentActivity)
 			).isCaptureSupported().addOnSuccessListener( (b) -> {
-				_isRecordingAvailable = true;
-				Log.Print("GPGS : checkRecordingAvailable _isRecordingAvailable, true");
+				_isRecordingAvailable = b;
+				Log.Print("GPGS : checkRecordingAvailable _isRecordingAvailable, " + b);
 			}).addOnFailureListener( (e) -> {
 				Log.Print("GPGS : checkRecordingAvailable isCaptureSupported failed, " + e.toString());
 			});

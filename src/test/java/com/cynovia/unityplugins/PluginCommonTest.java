@@ -164,6 +164,8 @@ public class PluginCommonTest extends UnityHostTestBase {
             shadowOf(activity.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(net);
             assertEquals(names[i], getNetworkType());
         }
+        shadowOf(activity.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals("", getNetworkType());
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setMacAddress("02:11:22:33:44:55");
         shadowOf(activity.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
@@ -292,7 +294,7 @@ public class PluginCommonTest extends UnityHostTestBase {
         showToast("Saved", Toast.LENGTH_SHORT);
         idle();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+        assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
 
         sendEmail("Bug", "It broke");
         idle();

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewFactory;
 
 
 import com.zalvovan.Configuration;
@@ -31,7 +32,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 public class WebViewTest extends UnityHostTestBase {
@@ -306,5 +309,25 @@ public class WebViewTest extends UnityHostTestBase {
                 + click.getString("deviceKey") + " " + click.getString("userId"));
         assertEquals(0, new JSONObject(answer.get().substring(4)).getInt("errorCode"));
         assertTrue(answer.get().startsWith("200 "));
+    }
+    // In a web process the first view sets WebView's data directory suffix; a view opened after a WebView exists there opens too.
+    @Test
+    public void viewOpensAgainInWebProcess() throws Exception {
+        ShadowApplication.setProcessName(activity.getPackageName() + ":web");
+        signIn();
+        UnityPluginZalvovanS.showCouponView();
+        awaitMessage("OnViewOpened");
+        WebViewBroadcast.requestClose();
+        idle();
+        Class<?> provider = Class.forName("android.webkit.WebViewFactoryProvider");
+        ReflectionHelpers.setStaticField(WebViewFactory.class, "sProviderInstance",
+                Proxy.newProxyInstance(provider.getClassLoader(), new Class<?>[]{provider}, (p, m, a) -> null));
+        try {
+            UnityPluginZalvovanS.showCouponView();
+            await(() -> sent("OnViewOpened").size() == 3);
+        } finally {
+            ReflectionHelpers.setStaticField(WebViewFactory.class, "sProviderInstance", null);
+        }
+        assertEquals("2,1,2", String.join(",", sent("OnViewOpened")));
     }
 }

@@ -29,7 +29,7 @@ internal object CommonWebViewGlobal : Contents.Global() {
                 return null
             }
 
-            return CommonWebView(Uri.decode(it))
+            return CommonWebView(it)
         }
     }
 }

@@ -110,10 +110,11 @@ open class WebViewDialog(final override val activity: Activity,
         showingDialogIds.add(trackingId)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val processName = Application.getProcessName()
-            if (activity.packageName != processName) {
-                // Only in a non-main process. WebView allows this only before any WebView exists
-                // in the process, so it must come before setContentView creates one.
+            if (activity.packageName != processName && !dataDirectorySuffixSet) {
+                // Only in a non-main process, and only once. WebView allows this only before any
+                // WebView exists in the process, so it must come before setContentView creates one.
                 WebView.setDataDirectorySuffix(processName ?: "")
+                dataDirectorySuffixSet = true
             }
         }
 
@@ -361,6 +362,9 @@ open class WebViewDialog(final override val activity: Activity,
          * dismiss.
          */
         private val showingDialogIds = ArrayList<String>()
+
+        /** Set once the first dialog in a non-main process gave WebView its data directory suffix. */
+        private var dataDirectorySuffixSet = false
 
         internal fun isShowing(): Boolean {
             return showingDialogIds.size > 0
