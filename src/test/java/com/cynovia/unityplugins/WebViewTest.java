@@ -310,6 +310,7 @@ public class WebViewTest extends UnityHostTestBase {
         assertEquals(0, new JSONObject(answer.get().substring(4)).getInt("errorCode"));
         assertTrue(answer.get().startsWith("200 "));
     }
+
     // In a web process the first view sets WebView's data directory suffix; a view opened after a WebView exists there opens too.
     @Test
     public void viewOpensAgainInWebProcess() throws Exception {
