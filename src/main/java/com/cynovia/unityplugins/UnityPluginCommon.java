@@ -928,8 +928,8 @@ public class UnityPluginCommon {
 	private static boolean _isCurrentlyRecording    = false;
 
 	/**
-	 * Below Lollipop this is always false. The flag is only ever set to true, by
-	 * checkRecordingAvailable, so once set it stays set for the process.
+	 * Below Lollipop this is always false. Otherwise it holds the last capture answer that
+	 * checkRecordingAvailable received.
 	 */
 	private static boolean isRecordingAvailable() {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
