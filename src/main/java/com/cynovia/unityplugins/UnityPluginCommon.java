@@ -117,12 +117,12 @@ public class UnityPluginCommon {
 			Log.Print( "uri : " + uri.toString() );
 			// Only the presence of a host is required. Its value is logged but never matched, so
 			// any host passes.
-			final String scheme = uri.getHost();
-			if ( scheme == null ) {
+			final String host = uri.getHost();
+			if ( host == null ) {
 				Log.Print( "host null!" );
 				return ret;
 			}
-			Log.Print( "host : " + scheme );
+			Log.Print( "host : " + host );
 			final String query = uri.getQuery();
 			if ( query == null ) {
 				Log.Print( "query null!" );
@@ -143,7 +143,7 @@ public class UnityPluginCommon {
 	 * pixels, e.g. "0,80,0,0".
 	 */
 	public static String getSafeInsets() {
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			final DisplayCutout cutout = UnityPlayer.currentActivity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
 			if ( cutout != null ) { 
 				// The shared builder is cleared first, so output from an earlier call never leaks
@@ -435,10 +435,10 @@ public class UnityPluginCommon {
 		final SharedPreferences prefs =
 				UnityPlayer.currentActivity.getSharedPreferences("ff_openudid", Context.MODE_PRIVATE);
 
-		Integer current_version = prefs.getInt("version", 0);
+		int currentVersion = prefs.getInt("version", 0);
 		String uuid = prefs.getString("device_id", null);
 
-		if (current_version < 1 || uuid == null) {
+		if (currentVersion < 1 || uuid == null) {
 
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("version", 1);
@@ -562,7 +562,7 @@ public class UnityPluginCommon {
 			final String status = Environment.getExternalStorageState();
 			final File internal = UnityPlayer.currentActivity.getFilesDir();
 
-			final File external = "mounted".equals(status) ?
+			final File external = Environment.MEDIA_MOUNTED.equals(status) ?
 					UnityPlayer.currentActivity.getExternalFilesDir(null) : null;
 
 			if (external == null) {
@@ -599,7 +599,7 @@ public class UnityPluginCommon {
 			final StatFs stat = new StatFs( dir.getPath() );
 			// Before API 18 the block count and block size are widened to long before multiplying.
 			// For example, 3,000,000 blocks of 4096 bytes is about 12.3e9, far past the int range.
-			return Build.VERSION.SDK_INT < 18 ?
+			return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ?
 					(long)stat.getAvailableBlocks() *(long)stat.getBlockSize() :
 					stat.getAvailableBytes();
 		} catch ( Exception e ) {
@@ -700,11 +700,11 @@ public class UnityPluginCommon {
 	/**
 	 * Any exception, not only a missing package, counts as not installed.
 	 */
-	private static boolean appInstalledOrNot(String url) {
+	private static boolean appInstalledOrNot(String packageName) {
 		PackageManager packageManager = UnityPlayer.currentActivity.getPackageManager();
 		boolean app_installed;
 		try {
-			packageManager.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+			packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (Exception e) {
 			app_installed = false;
@@ -727,7 +727,7 @@ public class UnityPluginCommon {
 	private static void hideNavigation() {
 		canHideNavigationWithDelay = false;
 		// Immersive sticky mode needs API 19. On earlier versions the bars are left as they are.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			UnityPlayer.currentActivity.getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
 							View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -791,7 +791,7 @@ public class UnityPluginCommon {
 			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 			activityManager.getMemoryInfo(mi);
 			// availMem and threshold are in bytes, so after one division by 1024 these hold KiB.
-			int availableMegs = (int)(mi.availMem / 1024);
+			int availableMemory = (int)(mi.availMem / 1024);
 			int threshold     = (int)(mi.threshold/ 1024);
 			boolean lowMemory = mi.lowMemory;
 
@@ -829,7 +829,7 @@ public class UnityPluginCommon {
 			jobj.put("dalvik_Used"             , dalvikUsed                 );
 			jobj.put("dalvik_MaxPerProcess"    , memoryClass                );
 			jobj.put("dalvik_LargeMaxPerProcess", largeMemoryClass          );
-			jobj.put("native_availableMemory"  , availableMegs              );
+			jobj.put("native_availableMemory"  , availableMemory            );
 			jobj.put("native_threshold"        , threshold                  );
 			jobj.put("native_lowMemory"        , lowMemory                  );
 			jobj.put("pss_total"               , PSS_total                  );
@@ -860,7 +860,7 @@ public class UnityPluginCommon {
 			currentRotation = 0;
 		}
 		// Only a setting of exactly 1 counts as unlocked. A read failure counts as locked.
-		isLocked = (currentRotation == 1) ? false : true;
+		isLocked = currentRotation != 1;
 		return isLocked;
 	}
 
@@ -876,7 +876,7 @@ public class UnityPluginCommon {
    */
   public static void RequestPermission(final String permission, final int requestCode) {
 		Common.getHandler().post( () -> {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		try {
 			if (ActivityCompat.checkSelfPermission(UnityPlayer.currentActivity, permission) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(UnityPlayer.currentActivity,new String[]{permission}, requestCode);
@@ -900,7 +900,7 @@ public class UnityPluginCommon {
 	public static void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		for (int i=0; i < permissions.length; i++) 
 		{
-			UnityPlayer.UnitySendMessage(getCallbackName(), "OnRequestPermission", getPermissionResult(permissions[i], (grantResults[i] == 0) ? 0 : -1));
+			UnityPlayer.UnitySendMessage(getCallbackName(), "OnRequestPermission", getPermissionResult(permissions[i], (grantResults[i] == PackageManager.PERMISSION_GRANTED) ? 0 : -1));
 		}
 	}
 
