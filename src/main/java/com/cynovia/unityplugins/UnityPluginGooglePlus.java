@@ -51,8 +51,6 @@ public class UnityPluginGooglePlus {
    * account is signed in, and exceptions are only logged.
    */
   public static void reportScore(String leaderboardId, long score) {
-    final String lid = leaderboardId;
-    final long newScore = score;
     Handler handler = Common.getHandler();
     handler.post(() -> {
       try {
@@ -61,7 +59,7 @@ public class UnityPluginGooglePlus {
         if(isConnected()){
           GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(UnityPlayer.currentActivity);
           Games.getLeaderboardsClient(UnityPlayer.currentActivity, googleSignInAccount)
-            .submitScore(lid, newScore);
+            .submitScore(leaderboardId, score);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -70,14 +68,13 @@ public class UnityPluginGooglePlus {
   }
 
   public static void reportAchivement(String achievementId) {
-    final String achId = achievementId;
     Handler handler = Common.getHandler();
     handler.post(() -> {
       try{
         if (isConnected()) {
           GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(UnityPlayer.currentActivity);
           Games.getAchievementsClient(UnityPlayer.currentActivity, googleSignInAccount)
-            .unlock(achId);
+            .unlock(achievementId);
         }
       } catch(Exception e) {
         e.printStackTrace();
@@ -85,16 +82,14 @@ public class UnityPluginGooglePlus {
     });
   }
 
-  public static void reportEvent(String eid, int amt) {
-    final String evtId = eid;
-    final int evtAmt = amt;
+  public static void reportEvent(String eventId, int amount) {
     Handler handler = Common.getHandler();
     handler.post(() -> {
       try {
         if(isConnected()) {
           GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(UnityPlayer.currentActivity);
           Games.getEventsClient(UnityPlayer.currentActivity, googleSignInAccount)
-            .increment(evtId, evtAmt);
+            .increment(eventId, amount);
         }
       } catch(Exception e) {
         Log.Print("GPGS : reportEvent exception = " + e.toString());
@@ -116,8 +111,8 @@ public class UnityPluginGooglePlus {
           GamesClient gamesClient = Games.getGamesClient(mainActivity, googleSignInAccount);
           gamesClient.setViewForPopups(mainActivity.findViewById(android.R.id.content));
           gamesClient.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL)
-            .addOnSuccessListener(task -> Log.Print("GPGS : showWelcome setGravityForPopups, true"))
-            .addOnFailureListener(task -> Log.Print("GPGS : showWelcome setGravityForPopups, fail" + task.toString()));
+            .addOnSuccessListener(result -> Log.Print("GPGS : showWelcome setGravityForPopups, true"))
+            .addOnFailureListener(e -> Log.Print("GPGS : showWelcome setGravityForPopups, fail" + e.toString()));
         } else {
           Log.Print("GPGS : showWelcome GoogleSignInAccount is null");
         }
@@ -139,8 +134,8 @@ public class UnityPluginGooglePlus {
           // A successful intent opens the UI for result, and its return comes back through
           // onActivityResult.
           Games.getAchievementsClient(mainActivity, googleSignInAccount).getAchievementsIntent()
-            .addOnSuccessListener(task -> mainActivity.startActivityForResult(task, REQUEST_LEADERBOARD))
-            .addOnFailureListener(task -> Log.Print("GPGS : showAchievements fail = " + task.toString()));
+            .addOnSuccessListener(intent -> mainActivity.startActivityForResult(intent, REQUEST_LEADERBOARD))
+            .addOnFailureListener(e -> Log.Print("GPGS : showAchievements fail = " + e.toString()));
         } else {
           Log.Print("GPGS : not showAchievements googleSignInAccount is null");
         }
@@ -161,8 +156,8 @@ public class UnityPluginGooglePlus {
         if(googleSignInAccount != null){
           Games.getLeaderboardsClient(mainActivity, googleSignInAccount)
             .getAllLeaderboardsIntent()
-            .addOnSuccessListener(task -> mainActivity.startActivityForResult(task, REQUEST_LEADERBOARD))
-            .addOnFailureListener(task -> Log.Print("GPGS : showLeaderboards fail = " + task.toString()));
+            .addOnSuccessListener(intent -> mainActivity.startActivityForResult(intent, REQUEST_LEADERBOARD))
+            .addOnFailureListener(e -> Log.Print("GPGS : showLeaderboards fail = " + e.toString()));
         } else {
           Log.Print("GPGS : not authenticated google");
         }
