@@ -79,7 +79,7 @@ public class UnityPluginZalvovanS {
     }
 
     public static void setLanguage(String language){
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
 
             // Any code not listed, including regional forms other than "zh_cn", falls back to
             // NONE. "zh_cn" maps to Simplified Chinese and plain "zh" maps to Traditional Chinese.
@@ -111,7 +111,7 @@ public class UnityPluginZalvovanS {
      * zone, game code or OTP setting takes effect only before the first call.
      */
     public static void setZone(String gameID, String zone, int otpLength, int lifeCycle){
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             if (null == session) {
 
                 try {
@@ -172,7 +172,7 @@ public class UnityPluginZalvovanS {
     }
 
     public static void SetCharacterTag(String tagData, String characterId) {
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             Profile.setTag(characterId, tagData, (result) -> {});
         });
     }
@@ -182,7 +182,7 @@ public class UnityPluginZalvovanS {
      * after the player update or create succeeds.
      */
     public static void SetPlayerProfile(String characterId, String characterName, String characterImgUrl, String statusCd, String characterList, String characterInfo) {
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             ForumGuild.requestGamePlayer( (result, gamePlayer) -> {
                 if (result.isSuccess()) {
                     if(gamePlayer == null){
@@ -231,7 +231,7 @@ public class UnityPluginZalvovanS {
      */
     private static void SetGameCharacter(String characterId, String characterName, String characterImgUrl, String statusCd)
     {
-        com.cynovia.common.Common.getHandler().post(() ->
+        Common.getHandler().post(() ->
         {
             ForumGuild.requestGameCharacter(characterId, (result, gameCharacter) -> {
                 if (result.isSuccess())
@@ -263,7 +263,7 @@ public class UnityPluginZalvovanS {
      */
     public static void signIn(){
         Log.Print("GPGS : signIn =" );
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             Session.SignInListener listener = result -> {
                 if (result.isSuccess() && session != null) {
 					// The SKU list and the Facebook SDK are started only after a successful
@@ -289,7 +289,7 @@ public class UnityPluginZalvovanS {
      */
     public static void connectToChannel(int index){
         Log.Print("GPGS : connectToChannel, channelCode =" + index);
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             String channelID = getChannel(index);
             if( channelID.equals("") ){
                 UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnConnectToChannelFailed", "{}");
@@ -351,7 +351,7 @@ public class UnityPluginZalvovanS {
      */
     public static void disconnectFromChannel(int index){
         Log.Print("GPGS : disconnectFromChannel, channelCode =" + index);
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             String channelID = getChannel(index);
             if( channelID.equals("") ){
                 UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnDisconnectFromChannelFailed", "-1");
@@ -378,7 +378,7 @@ public class UnityPluginZalvovanS {
      */
     public static void selectChannelConnectOption(int index) {
         Log.Print("GPGS : selectChannelConnectOption, typeCode =" + index);
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             Session.ChannelConnectOption option = getChannelConnectOption(index);
             Session.SelectChannelConnectOptionListener listener = (result) -> {
                 // The saved options are dropped on success and on failure alike, so the next
@@ -417,7 +417,7 @@ public class UnityPluginZalvovanS {
     public static void requestChannelProfile(int channelId)
     {
         Log.Print("GPGS : requestChannelProfile, channelCode ="+channelId);
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             String channelName = getChannel(channelId);
             switch (channelName) {
 
@@ -442,7 +442,7 @@ public class UnityPluginZalvovanS {
     }
 
     private static void requestFacebookAccessToken() {
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
             // Sends "" when there is no current Facebook access token.
             UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnRequestFacebookAccessToken", accessToken != null ? accessToken.getToken() : "");
@@ -451,7 +451,7 @@ public class UnityPluginZalvovanS {
 
     private static void requestGooglePlusProfile(int channelCode) {
         Log.Print("GPGS : requestGooglePlusProfile ");
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             // Does nothing, with no callback, unless the GooglePlus plugin reports itself
             // connected.
             if (!UnityPluginGooglePlus.isConnected())
@@ -481,7 +481,7 @@ public class UnityPluginZalvovanS {
     }
 
     public static void likeFacebookPage(String facebookPageURL) {
-        com.cynovia.common.Common.getHandler().post(() -> {});
+        Common.getHandler().post(() -> {});
     }
 
     /**
@@ -519,7 +519,7 @@ public class UnityPluginZalvovanS {
 
     public  static void getAllowPushNotification()
     {
-        com.cynovia.common.Common.getHandler().post(() ->
+        Common.getHandler().post(() ->
                 Push.getAllowPushNotification((Result result, Push.AllowPushNotification notice, Push.AllowPushNotification advertise, Push.AllowPushNotification night) -> {
                     if(result.isSuccess())
                     {
@@ -541,7 +541,7 @@ public class UnityPluginZalvovanS {
 
     public  static void setAllowPushNotification(boolean notice, boolean advertise, boolean night)
     {
-        com.cynovia.common.Common.getHandler().post(() ->
+        Common.getHandler().post(() ->
                 Push.setAllowPushNotification(notice ? Push.AllowPushNotification.ON : Push.AllowPushNotification.OFF, advertise ? Push.AllowPushNotification.ON : Push.AllowPushNotification.OFF, night ? Push.AllowPushNotification.ON : Push.AllowPushNotification.OFF, (result) -> {})
         );
     }
@@ -584,7 +584,7 @@ public class UnityPluginZalvovanS {
      * jsonData must be a JSON object. If it can't be parsed, the log is dropped.
      */
     public static void sendLog(int category, int subject, String eventName, String jsonData){
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             try {
                 JSONObject obj = new JSONObject(jsonData);
                 HashMap<String, Object> payload = deserializeJson(obj);
@@ -626,7 +626,7 @@ public class UnityPluginZalvovanS {
     };
 
     public static void showNoticeView(boolean use) {
-        com.cynovia.common.Common.getHandler().post(() ->
+        Common.getHandler().post(() ->
         {
             // true shows the in-game notice and false shows the intro notice.
             int notice = use ? Notice.INGAME : Notice.INTRO;
@@ -635,7 +635,7 @@ public class UnityPluginZalvovanS {
     }
 
     public static void showPromotionView(int promotionSeq) {
-        com.cynovia.common.Common.getHandler().post(() ->
+        Common.getHandler().post(() ->
         {
             UIView.show(promotionSeq, viewListener);
         });
@@ -650,21 +650,21 @@ public class UnityPluginZalvovanS {
     }
 
     public static void showCouponView() {
-        com.cynovia.common.Common.getHandler().post(() ->
+        Common.getHandler().post(() ->
         {
             UIView.show(Coupon.COUPON, viewListener);
         });
     }
 
     public static void showCSView() {
-        com.cynovia.common.Common.getHandler().post(() ->
+        Common.getHandler().post(() ->
         {
             UIView.show(CustomerSupport.HOME, viewListener);
         });
     }
 
     public static void showGuideView() {
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             WebView.contents(new GameGuide())
                 .listener((state, result) -> {
                     switch(state) {
@@ -688,27 +688,27 @@ public class UnityPluginZalvovanS {
     }
 
     public static void showReviewView() {
-        com.cynovia.common.Common.getHandler().post(() ->
+        Common.getHandler().post(() ->
         {
             UIView.show(GameReview.GAME_REVIEW, viewListener);
         });
     }
 
     public static void showExitView() {
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             // With no listener, Unity receives no OnViewOpened for the exit view.
             UIView.show(Exit.EXIT, null);
         });
     }
 
     public static void showTermsOfServiceView() {
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             UIView.show(TermsOfService.TERMS_OF_SERVICE, viewListener);
         });
     }
 
     public static void showCommonWebView(String url) {
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             CommonWebView.show(url, viewListener);
         });
     }
@@ -717,7 +717,7 @@ public class UnityPluginZalvovanS {
 
     // 포럼 메인 화면으로 넘어갑니다.
     public static void ShowForumMainView() {
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             // Same codes as viewListener, except that a reward arrives as OnViewOpened with an
             // empty string, not as OnRewarded.
             ForumUIView.showForumWebView(new UIView.UIViewListener() {
@@ -738,7 +738,7 @@ public class UnityPluginZalvovanS {
     }
 
     public static void ShowForumGuildView(String guildId) {
-        com.cynovia.common.Common.getHandler().post(() -> {
+        Common.getHandler().post(() -> {
             ForumUIView.showForumWebView(guildId, new UIView.UIViewListener() {
                 public void onOpened() {
                     UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnViewOpened", "2");
@@ -789,7 +789,7 @@ public class UnityPluginZalvovanS {
 
     public static void cancelLocalNotification(final int id) {
 
-        com.cynovia.common.Common.getHandler().post(() ->
+        Common.getHandler().post(() ->
         {
             Context mContext = UnityPlayer.currentActivity;
 
@@ -814,7 +814,7 @@ public class UnityPluginZalvovanS {
      */
     public static void cancelAllLocalNotifications() {
 
-        com.cynovia.common.Common.getHandler().post(() ->
+        Common.getHandler().post(() ->
         {
 
             NotificationManager mNotificationManager = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -893,7 +893,7 @@ public class UnityPluginZalvovanS {
 
     public static void issueOTP()
     {
-        com.cynovia.common.Common.getHandler().post(() ->
+        Common.getHandler().post(() ->
         {
             Session.getInstance().issueOTP((result, info, input) -> {
                 if (result.isSuccess())
@@ -906,7 +906,7 @@ public class UnityPluginZalvovanS {
 
     public static void requestOTPInfo(final String _otp)
     {
-        com.cynovia.common.Common.getHandler().post(() ->
+        Common.getHandler().post(() ->
         {
             Session.getInstance().requestOTPInfo(_otp, (result, info, input) -> {
 
@@ -928,7 +928,7 @@ public class UnityPluginZalvovanS {
                 }
                 catch (JSONException e)
                 {
-                    com.cynovia.common.Log.PrintError("onGetLocationFailed: exception=" + e.toString());
+                    Log.PrintError("onGetLocationFailed: exception=" + e.toString());
                 }
 
                 UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnOTPInfo", json.toString());
@@ -938,7 +938,7 @@ public class UnityPluginZalvovanS {
 
     public static void copyPlayerIDWithOTP(final String _otp)
     {
-        com.cynovia.common.Common.getHandler().post(() ->
+        Common.getHandler().post(() ->
         {
             Session.getInstance().copyPlayerIDWithOTP(_otp, (result, input) -> {
                 if (result.isSuccess())
