@@ -73,7 +73,7 @@ public class UnityPluginZalvovanS {
     public static void create(){
         // The Material theme needs API 21 or higher; older devices keep the SDK's default UI view
         // theme.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Configuration.UIVIEW_DEFAULT_THEME = android.R.style.Theme_Material_Light_NoActionBar_Fullscreen;
         }
     }
@@ -120,7 +120,7 @@ public class UnityPluginZalvovanS {
                     Configuration.setZone(zone);
                     // The "dev" zone turns on SDK logging, plugin logging and the IAP dev mode
                     // together; any other zone turns all three off.
-                    boolean isDev = zone.equals("dev") ? true : false;
+                    boolean isDev = zone.equals("dev");
                     Configuration.setUseLog(isDev);
                     Log.debug = isDev;
 
@@ -285,12 +285,12 @@ public class UnityPluginZalvovanS {
     }
 
     /**
-     * index is a channel code from getChannel. An unknown code fails at once with the JSON "{}".
+     * An unknown channel code fails at once with the JSON "{}".
      */
-    public static void connectToChannel(int index){
-        Log.Print("GPGS : connectToChannel, channelCode =" + index);
+    public static void connectToChannel(int channelCode){
+        Log.Print("GPGS : connectToChannel, channelCode =" + channelCode);
         Common.getHandler().post(() -> {
-            String channelID = getChannel(index);
+            String channelID = getChannel(channelCode);
             if( channelID.equals("") ){
                 UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnConnectToChannelFailed", "{}");
                 return;
@@ -349,10 +349,10 @@ public class UnityPluginZalvovanS {
      * An unknown channel code reports "-1" as the failure code. Only a successful GooglePlus
      * disconnect updates UnityPluginGooglePlus.
      */
-    public static void disconnectFromChannel(int index){
-        Log.Print("GPGS : disconnectFromChannel, channelCode =" + index);
+    public static void disconnectFromChannel(int channelCode){
+        Log.Print("GPGS : disconnectFromChannel, channelCode =" + channelCode);
         Common.getHandler().post(() -> {
-            String channelID = getChannel(index);
+            String channelID = getChannel(channelCode);
             if( channelID.equals("") ){
                 UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnDisconnectFromChannelFailed", "-1");
                 return;
@@ -373,13 +373,13 @@ public class UnityPluginZalvovanS {
     }
 
     /**
-     * index is a ChannelConnectOptionType value. The matching option comes from the list saved by
-     * connectToChannel and is null when that list has no option of this type.
+     * optionType is a ChannelConnectOptionType value. The matching option comes from the list saved
+     * by connectToChannel and is null when that list has no option of this type.
      */
-    public static void selectChannelConnectOption(int index) {
-        Log.Print("GPGS : selectChannelConnectOption, typeCode =" + index);
+    public static void selectChannelConnectOption(int optionType) {
+        Log.Print("GPGS : selectChannelConnectOption, typeCode =" + optionType);
         Common.getHandler().post(() -> {
-            Session.ChannelConnectOption option = getChannelConnectOption(index);
+            Session.ChannelConnectOption option = getChannelConnectOption(optionType);
             Session.SelectChannelConnectOptionListener listener = (result) -> {
                 // The saved options are dropped on success and on failure alike, so the next
                 // connectToChannel failure can store fresh ones.
@@ -387,7 +387,7 @@ public class UnityPluginZalvovanS {
                 if (result.isSuccess()) {
                     // A successful Cancel always disconnects the GooglePlus channel, whatever
                     // channel was being connected.
-                    if (index == Session.ChannelConnectOptionType.Cancel.getValue()) {
+                    if (optionType == Session.ChannelConnectOptionType.Cancel.getValue()) {
                         UnityPluginGooglePlus.onDisconnectFromChannel();
                     }
                     UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnSelectChannelConnectOption", "");
@@ -397,7 +397,7 @@ public class UnityPluginZalvovanS {
                     try {
                         json = new JSONObject();
                         json.put("result", result.getCode());
-                        json.put("option", index);
+                        json.put("option", optionType);
                         jsonString = json.toString();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -414,21 +414,21 @@ public class UnityPluginZalvovanS {
      * Only Facebook, EveryZalvovan and GooglePlus codes do anything. GameCenter (3) and unknown
      * codes send no callback.
      */
-    public static void requestChannelProfile(int channelId)
+    public static void requestChannelProfile(int channelCode)
     {
-        Log.Print("GPGS : requestChannelProfile, channelCode ="+channelId);
+        Log.Print("GPGS : requestChannelProfile, channelCode ="+channelCode);
         Common.getHandler().post(() -> {
-            String channelName = getChannel(channelId);
+            String channelName = getChannel(channelCode);
             switch (channelName) {
 
                 case "Facebook":
-                    requestFacebookProfile(channelId);
+                    requestFacebookProfile(channelCode);
                     break;
                 case "EveryZalvovan":
-                    requestEveryZalvovanProfile(channelId);
+                    requestEveryZalvovanProfile(channelCode);
                     break;
                 case "GooglePlus":
-                    requestGooglePlusProfile(channelId);
+                    requestGooglePlusProfile(channelCode);
                     break;
             }
         });
@@ -498,11 +498,10 @@ public class UnityPluginZalvovanS {
         if( channel.equals("") ){
             return "";
         }
-        String playerId = "";
-        playerId = session.getChannelID(channel);
-        if (playerId != null && !playerId.equals("")) {
-            Log.Print("GPGS : channel = "+channelCode+" id = "+playerId);
-            return playerId;
+        String channelId = session.getChannelID(channel);
+        if (channelId != null && !channelId.equals("")) {
+            Log.Print("GPGS : channel = "+channelCode+" id = "+channelId);
+            return channelId;
         }else{
             return "";
         }
@@ -546,10 +545,10 @@ public class UnityPluginZalvovanS {
         );
     }
 
-    private static Session.ChannelConnectOption getChannelConnectOption(int index) {
+    private static Session.ChannelConnectOption getChannelConnectOption(int optionType) {
         for (int i = 0; i < channelConnectOptionList_.size(); ++i) {
             Session.ChannelConnectOption o = channelConnectOptionList_.get(i);
-            if (index == o.getType().getValue()) {
+            if (optionType == o.getType().getValue()) {
                 return o;
             }
         }
@@ -791,17 +790,17 @@ public class UnityPluginZalvovanS {
 
         Common.getHandler().post(() ->
         {
-            Context mContext = UnityPlayer.currentActivity;
+            Context context = UnityPlayer.currentActivity;
 
             // Intent matching ignores extras, so the same receiver class and request code find the
             // alarm made by setLocalNotificationWithBadge. FLAG_NO_CREATE returns null when
             // nothing is pending, and then nothing is done.
             PendingIntent pendingIntent = PendingIntent.getBroadcast
-                    (mContext, id,
-                            new Intent(mContext, LocalNotificationReceiver.class), PendingIntent.FLAG_NO_CREATE);
+                    (context, id,
+                            new Intent(context, LocalNotificationReceiver.class), PendingIntent.FLAG_NO_CREATE);
             if (pendingIntent != null) {
                 pendingIntent.cancel();
-                AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+                AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 am.cancel(pendingIntent);
             }
         });
@@ -817,9 +816,9 @@ public class UnityPluginZalvovanS {
         Common.getHandler().post(() ->
         {
 
-            NotificationManager mNotificationManager = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (mNotificationManager != null) {
-                mNotificationManager.cancelAll();
+            NotificationManager notificationManager = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null) {
+                notificationManager.cancelAll();
             }
         });
 
@@ -910,7 +909,6 @@ public class UnityPluginZalvovanS {
         {
             Session.getInstance().requestOTPInfo(_otp, (result, info, input) -> {
 
-                int nErrorCode = result.getCode();
                 // info is read only on success; a failed lookup sends an empty playerID along with
                 // the error code.
                 String playerID = result.isSuccess() ? info.getPlayerID() : "";
@@ -918,7 +916,7 @@ public class UnityPluginZalvovanS {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("playerID", playerID);
-                    json.put("error", nErrorCode);
+                    json.put("error", result.getCode());
 
                     // 입력 실패 시 실패 횟수와 재시도 시각을 함께 전달
                     if (393219 == result.getCode()) {
@@ -1006,17 +1004,17 @@ public class UnityPluginZalvovanS {
      * Channel codes shared with Unity: 1 Facebook, 2 GooglePlus, 3 GameCenter, 4 EveryZalvovan.
      * Any other code gives "", which callers treat as unknown.
      */
-    private static String getChannel(int index){
+    private static String getChannel(int channelCode){
         String channelName = "";
-        if (index == 1){
+        if (channelCode == 1){
             channelName = "Facebook";
-        } else if (index == 2) {
+        } else if (channelCode == 2) {
             channelName = "GooglePlus";
         }
-        else if (index == 3) {
+        else if (channelCode == 3) {
             channelName = "GameCenter";
         }
-        else if (index == 4) {
+        else if (channelCode == 4) {
             channelName = "EveryZalvovan";
         }
         return channelName;
