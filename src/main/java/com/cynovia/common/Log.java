@@ -19,7 +19,7 @@ public class Log {
   public static String getStringFromMetadata(Context context, String key) {
     String value = null;
     try {
-      android.content.pm.PackageManager packageManager = context.getPackageManager();
+      PackageManager packageManager = context.getPackageManager();
       String pName = context.getPackageName();
       ApplicationInfo ai = packageManager.getApplicationInfo(pName, PackageManager.GET_META_DATA);
 
@@ -36,7 +36,7 @@ public class Log {
   private static boolean getBooleanFromMetadata(Context context, String key, boolean defaultValue) {
     boolean value = defaultValue;
     try {
-      android.content.pm.PackageManager packageManager = context.getPackageManager();
+      PackageManager packageManager = context.getPackageManager();
       String pName = context.getPackageName();
       ApplicationInfo ai = packageManager.getApplicationInfo(pName, PackageManager.GET_META_DATA);
 

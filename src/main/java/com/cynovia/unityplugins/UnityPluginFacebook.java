@@ -42,8 +42,7 @@ public class UnityPluginFacebook {
     handler.post(() -> {
       Bundle params = new Bundle();
       params.putString("link", link);
-      WebDialog webDialog = (
-        new WebDialog.Builder(UnityPlayer.currentActivity, "feed", params))
+      WebDialog webDialog = new WebDialog.Builder(UnityPlayer.currentActivity, "feed", params)
           .build();
 
       webDialog.setOnCancelListener((dialog) -> dialog.dismiss());
