@@ -21,29 +21,29 @@ public class CoreLog extends Logger {
 
         // "dev" becomes "cp-dev" and "real" becomes "prod", ignoring case. Other zones, including
         // null, pass through unchanged.
-        String dnsOf = Configuration.getZone();
-        if ("dev".equalsIgnoreCase(dnsOf)) {
-            dnsOf = "cp-dev";
-        } else if ("real".equalsIgnoreCase(dnsOf)) {
-            dnsOf = "prod";
+        String zone = Configuration.getZone();
+        if ("dev".equalsIgnoreCase(zone)) {
+            zone = "cp-dev";
+        } else if ("real".equalsIgnoreCase(zone)) {
+            zone = "prod";
         }
 
         String market = Configuration.getMarket();
         // Keys are case-sensitive. "googleplay" becomes "GGL", but an unknown market such as
         // "amazon" passes through as is.
-        if (market != null && market.length() > 0 && marketMap.containsKey(market) == true) {
+        if (market != null && market.length() > 0 && marketMap.containsKey(market)) {
             market = marketMap.get(market);
         }
 
         // The anonymous initializer can only capture effectively final locals, hence this copy.
-        final String finalDnsOf = dnsOf;
+        final String finalZone = zone;
         // Built fresh on each call, so the values reflect the session state at logging time.
         HashMap<String, Object> contexts = new HashMap<String, Object>() {
             {
                 put(LogConst.contextKey("playerId"), SessionImpl.getInstance().getPlayerID());
                 put(LogConst.contextKey("worldId"), SessionImpl.getInstance().getWorld());
                 put(LogConst.contextKey("region"), SessionImpl.getInstance().getRegion());
-                put(LogConst.contextKey("zone"), finalDnsOf);
+                put(LogConst.contextKey("zone"), finalZone);
                 put(LogConst.contextKey("language"), ConfigurationImpl.getInstance().getLanguage());
                 put(LogConst.contextKey("joinedCountryCode"), SessionImpl.getInstance().getJoinedCountryCode());
                 put(LogConst.contextKey("countryCode"), SessionImpl.getInstance().getCountryCode());
