@@ -518,20 +518,20 @@ abstract class Contents {
                 // with NoSuchFieldException. A missing class fails with ClassNotFoundException.
                 Class.forName(globalClassName).getField("INSTANCE").get(null)
             } catch (e: ClassNotFoundException) {
-                throw ClassNotFoundException("$globalClassName\ub97c 구현해주세요. ex. object NewContentsObject: Contents.Global()")
+                throw ClassNotFoundException("${globalClassName}를 구현해주세요. ex. object NewContentsObject: Contents.Global()")
             } catch (e: NoSuchFieldException) {
-                throw NoSuchFieldException("$globalClassName\ub294  object 클래스여야 합니다. ex. object NewContentsObject: Contents.Global()")
+                throw NoSuchFieldException("${globalClassName}는  object 클래스여야 합니다. ex. object NewContentsObject: Contents.Global()")
             }
 
             // An INSTANCE that is not a Global is reported as a NullPointerException rather than a
             // ClassCastException.
             val globals = globalObjectInstance as? Global
-                ?: throw NullPointerException("$globalClassName\ub294 Contents.Global을 상속받아야합니다. ex. object NewContentsObject: Contents.Global()")
+                ?: throw NullPointerException("${globalClassName}는 Contents.Global을 상속받아야합니다. ex. object NewContentsObject: Contents.Global()")
 
             return contentsCls to globals
         }
 
-        // registerContents is the only shown code that fills this map. Deep links and session
+        // registerContents is the only code that fills this map. Deep links and session
         // events reach only the Globals registered here.
         internal val GLOBALS by lazy { hashMapOf<KClass<out Contents>, Global>() }
 
