@@ -319,7 +319,6 @@ open class WebViewDialog(final override val activity: Activity,
                         WebViewBroadcast.ACTION_ON_INITIALIZED_SESSION, WebViewBroadcast.ACTION_ON_SIGNED_SESSION -> {
                         }
                         WebViewBroadcast.ACTION_ON_UPDATED_SESSION -> {
-                            val code =  it.getInt(WebViewBroadcast.EXTRA_ACTION_CODE)
                             // Not Supported
                         }
                         WebViewBroadcast.ACTION_ON_ACTIVITY_RESULT -> {
@@ -336,9 +335,6 @@ open class WebViewDialog(final override val activity: Activity,
                             (viewManager.webView as? NMWebView)?.onActivityResult(requestCode, resultCode, intent)
                         }
                         WebViewBroadcast.ACTION_ON_REQUEST_PERMISSIONS_RESULT -> {
-                            val requestCode = it.getInt(WebViewBroadcast.EXTRA_REQUEST_CODE)
-                            val permissions = it.getStringArray(WebViewBroadcast.EXTRA_PERMISSIONS)
-                            val grantResults = it.getIntArray(WebViewBroadcast.EXTRA_GRANT_RESULTS)
                         }
                         else -> {
                             Log.w(TAG, "unknown action")
